@@ -1,0 +1,10 @@
+package com.zaltaren.business.permission;
+
+/**
+ * Outcome of a permission request; granted means every requested permission.
+ */
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied();
+}

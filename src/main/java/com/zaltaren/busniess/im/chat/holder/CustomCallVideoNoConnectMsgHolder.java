@@ -1,0 +1,123 @@
+package com.zaltaren.busniess.im.chat.holder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexboxLayout;
+import com.zaltaren.business.app.account.CommonParams;
+import com.zaltaren.business.common.callback.ResultCallback;
+import com.zaltaren.business.im.ImUserStore;
+import com.zaltaren.business.im.UserInfo;
+import com.zaltaren.busniess.im.bean.MessageInfo;
+import com.zaltaren.busniess.im.face.EmojiRenderer;
+import com.zaltaren.busniess.medialchat.bean.ChatProfile;
+import com.zaltaren.busniess.medialchat.call.VideoChatManager;
+import com.zaltaren.lib.common.util.StringUtils;
+import com.zaltaren.unitok.R;
+
+/**
+ * Bubble for call types 9 and 10. descType 3020 shows the ended-call icon and possibly income. Any
+ * other value, including a missing one (optInt gives 0), shows the no-connect icon and no income.
+ */
+public class CustomCallVideoNoConnectMsgHolder extends MessageContentHolder {
+    private FlexboxLayout flexLayout;
+    private TextView descText;
+    private ImageView callIcon;
+
+    public CustomCallVideoNoConnectMsgHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    public void initViews() {
+        flexLayout = rootView.findViewById(R.id.flex_video);
+        descText = rootView.findViewById(R.id.tv_dsc);
+        callIcon = rootView.findViewById(R.id.im_call_icon);
+    }
+
+    @Override
+    void layoutVariableViews(MessageInfo info, int position) {
+        String startAccid = bizCommonParam.optString("startAccid");
+        String startInviteCode = bizCommonParam.optString("startInviteCode");
+        String rivalAccid = bizCommonParam.optString("rivalAccid");
+        String rivalInviteCode = bizCommonParam.optString("rivalInviteCode");
+        int descType = bizCommonParam.optInt("descType");
+        // ROW_REVERSE mirrors the child order for the user's own messages.
+        if (info.isSelf()) {
+            flexLayout.setFlexDirection(FlexDirection.ROW_REVERSE);
+        } else {
+            flexLayout.setFlexDirection(FlexDirection.ROW);
+        }
+
+        String income = bizCommonParam.optString("income");
+        if (descType == 3020) {
+            callIcon.setImageResource(R.drawable.video_end_msg_icon);
+            // The caller never sees income. The other side sees it only when the parsed income is
+            // above 0.
+            if (TextUtils.equals(startAccid, CommonParams.getUid())) {
+                leftInfoView.setVisibility(View.GONE);
+            } else {
+                if (StringUtils.parseFloat(income) > 0) {
+                    leftInfoView.setVisibility(View.VISIBLE);
+                    // Drawables are cleared before the income is rendered, because this view is
+                    // reused across binds.
+                    leftInfoView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
+                    EmojiRenderer.render(leftInfoView, "[golden_new_bean] +" + income, false);
+                } else {
+                    leftInfoView.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            leftInfoView.setVisibility(View.GONE);
+            callIcon.setImageResource(R.drawable.call_no_connect_icon);
+        }
+
+        // The description text comes from the message extra, not from bizCommonParam.
+        descText.setText(info.getExtra());
+        flexLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+              String uid = "";
+              String inviteCode = "";
+                // The call target is whichever party is not the current user.
+                if (TextUtils.equals(startAccid, CommonParams.getUid())) {
+                    uid = rivalAccid;
+                    inviteCode = rivalInviteCode;
+                } else {
+                    uid = startAccid;
+                    inviteCode = startInviteCode;
+                }
+                ChatProfile p = new ChatProfile();
+                p.setCountry("3");
+                p.setAge("1");
+                p.setSex(inviteCode);
+                p.setHeadImage(uid);
+                // The nickname is set only when the user is cached; otherwise the profile has
+                // none.
+                UserInfo userInfo = ImUserStore.getInstance().getCachedUser(uid);
+                if (userInfo != null) {
+                    p.setNickName(userInfo.getNickName());
+                }
+                VideoChatManager.getInstance().startCall(p, new ResultCallback<Boolean>() {
+                    @Override
+                    public void onError(int code, String msg) {
+
+                    }
+
+                    @Override
+                    public void onSuccess(Boolean aBoolean) {
+
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.im_custom_call_video_no_connect_msg;
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaltaren.busniess.main.callback;
+
+/**
+ * Single-method callback that hands one int to the implementer and expects nothing back.
+ */
+public interface ValueCallback2 {
+    void onValue(int i);
+}

@@ -1,0 +1,18 @@
+package com.zaltaren.busniess.mine.view.widget;
+
+import android.graphics.Canvas;
+import android.widget.RelativeLayout;
+
+public class GiftWallView extends RelativeLayout {
+    /**
+     * Adds no drawing of its own. It only delegates to RelativeLayout.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    protected GiftWallView() {
+        super(null);
+    }
+}

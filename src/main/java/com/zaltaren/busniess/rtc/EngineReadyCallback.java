@@ -1,0 +1,8 @@
+package com.zaltaren.busniess.rtc;
+
+/**
+ * Receives the manager's engine as read when the posted runnable runs.
+ */
+public interface EngineReadyCallback {
+    void onReady(RtcEngine2 engine);
+}
